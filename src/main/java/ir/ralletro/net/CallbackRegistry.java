@@ -1,0 +1,56 @@
+package ir.ralletro.net;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import ir.ralletro.listener.DownloadListener;
+import ir.ralletro.listener.ListenerEntry;
+
+public final class CallbackRegistry {
+
+    private static CallbackRegistry instance = new CallbackRegistry();
+
+    private ArrayList listeners;
+
+    public CallbackRegistry() {
+        listeners = new ArrayList();
+    }
+
+    public static CallbackRegistry getInstance() {
+        return instance;
+    }
+
+    private boolean hasListener(int eventType, DownloadListener target) {
+        Iterator localIterator = this.listeners.iterator();
+        ListenerEntry localListenerEntry;
+        do {
+            if (!localIterator.hasNext()) {
+                return false;
+            }
+            localListenerEntry = (ListenerEntry) localIterator.next();
+        } while (!(localListenerEntry.eventType == eventType && localListenerEntry.listener == target));
+        return true;
+    }
+
+    public final void notifyListeners(int eventType) {
+        Iterator localIterator = this.listeners.iterator();
+        while (localIterator.hasNext()) {
+            ListenerEntry localListenerEntry = (ListenerEntry) localIterator.next();
+            if (localListenerEntry.eventType == eventType) {
+                localListenerEntry.listener.onEvent(eventType, null);
+            }
+        }
+    }
+
+    public final void addListener(int eventType, DownloadListener target) {
+        if (!hasListener(eventType, target)) {
+            this.listeners.add(new ListenerEntry(eventType, target));
+        }
+    }
+
+    public final void removeListener(int eventType, DownloadListener target) {
+        if (hasListener(eventType, target)) {
+            this.listeners.remove(new ListenerEntry(eventType, target));
+        }
+    }
+}

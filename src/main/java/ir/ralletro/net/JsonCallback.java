@@ -1,0 +1,8 @@
+package ir.ralletro.net;
+
+import org.json.JSONObject;
+
+public interface JsonCallback {
+
+    public void onResponse(final JSONObject json);
+}

@@ -1,0 +1,8 @@
+package ir.ralletro.net;
+
+public interface RequestListener {
+
+    public void onStart();
+
+    public void onFinish();
+}

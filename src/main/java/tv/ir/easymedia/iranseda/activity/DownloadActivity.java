@@ -1,0 +1,76 @@
+package tv.ir.easymedia.iranseda.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.List;
+
+import ir.ralletro.download.DownloadListener;
+import ir.ralletro.download.DownloadQueue;
+import ir.ralletro.download.DownloadService;
+import tv.ir.easymedia.iranseda.R;
+import tv.ir.easymedia.iranseda.adapter.DownloadAdapter;
+import tv.ir.easymedia.iranseda.model.data.ChannelListProvider;
+
+/**
+ * Lists the downloads and shows the empty view when there are none; the download service is
+ * started on every create.
+ */
+public class DownloadActivity extends BaseActivity implements View.OnClickListener {
+
+    private ListView listView;
+    List downloadItems;
+    DownloadAdapter downloadAdapter;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_download);
+        listView = (ListView) this.findViewById(R.id.lstDownload);
+        listView.setEmptyView(this.findViewById(R.id.txtEmpty));
+        DownloadService.getInstance().start();
+        downloadItems = new ChannelListProvider().load();
+        downloadAdapter = new DownloadAdapter(
+                this,
+                downloadItems,
+                new DownloadItemListener(this));
+        listView.setAdapter(downloadAdapter);
+    }
+
+    @Override
+    public void onClick(final View v) {
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Register for each download state code
+        DownloadQueue.getInstance().addListener(0, createListener());
+        DownloadQueue.getInstance().addListener(1, createListener());
+        DownloadQueue.getInstance().addListener(3, createListener());
+        DownloadQueue.getInstance().addListener(2, createListener());
+        DownloadQueue.getInstance().addListener(4, createListener());
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // Each call creates a new listener, so this removes the ones added in onResume only if
+        // DownloadQueue matches them by equality, not identity.
+        DownloadQueue.getInstance().removeListener(0, createListener());
+        DownloadQueue.getInstance().removeListener(1, createListener());
+        DownloadQueue.getInstance().removeListener(3, createListener());
+        DownloadQueue.getInstance().removeListener(2, createListener());
+        DownloadQueue.getInstance().removeListener(4, createListener());
+    }
+
+    /**
+     * Returns a new object on every call; nothing is cached here.
+     */
+    private DownloadListener createListener() {
+        return new DownloadProgressListener(this);
+    }
+}

@@ -1,0 +1,42 @@
+package tv.ir.easymedia.iranseda.epg;
+
+import ir.ralletro.net.JsonCallback;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+import tv.ir.easymedia.iranseda.epg.db.EpgDatabase;
+
+/**
+ * Handles a network EPG response: parses it, saves the record to the database, then notifies the
+ * listener.
+ */
+final class EpgLoadCallback implements JsonCallback
+{
+	final Channel channel;
+	final EpgLoader outer;
+
+	EpgLoadCallback(final EpgLoader paramEpgLoader, Channel paramChannel)
+	{
+		outer = paramEpgLoader;
+		channel = paramChannel;
+	}
+
+	@Override
+	public final void onResponse(JSONObject response)
+	{
+		EpgManager.getInstance(outer.activity);
+		EpgManager.parseEpg(response, channel);
+		ArrayList programs = EpgManager.getInstance(outer.activity).getPrograms();
+		EpgRecord record = EpgManager.getInstance(outer.activity).getRecord();
+		EpgDatabase epgDatabase = new EpgDatabase();
+		// Saved even when nothing matched, so the record may carry another channel's id or stale
+		// times.
+		epgDatabase.saveRecord(record);
+		if (outer.listener != null)
+		{
+			outer.listener.onProgramsUpdated(programs);
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package tv.ir.easymedia.iranseda.epg;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+/**
+ * The program list and record are single instances that each parse reuses.
+ */
+public class EpgStore
+{
+	protected Context context;
+	protected ArrayList programs;
+	protected EpgRecord record;
+	
+	public EpgStore()
+	{
+		programs = new ArrayList();
+		record = new EpgRecord();
+	}
+	
+	public final void clearPrograms()
+	{
+		programs.clear();
+	}
+	
+	public final ArrayList getPrograms()
+	{
+		return programs;
+	}
+	
+	public final EpgRecord getRecord()
+	{
+		return record;
+	}
+}
