@@ -15,7 +15,7 @@ import java.util.Date;
 
 import tv.ir.easymedia.iranseda.R;
 import tv.ir.easymedia.iranseda.ErrorHelper;
-import tv.ir.easymedia.iranseda.util.TextHelper;
+import tv.ir.easymedia.iranseda.util.Utils;
 
 public final class AppUpdater extends AsyncTask<Void, Integer, Integer> {
 
@@ -31,9 +31,9 @@ public final class AppUpdater extends AsyncTask<Void, Integer, Integer> {
         }
         String progressText;
         if (value == 0) {
-            progressText = TextHelper.getString(R.string.app_updating);
+            progressText = Utils.getString(R.string.app_updating);
         } else {
-            progressText = TextHelper.getString(R.string.app_updating) + " " + value + "%";
+            progressText = Utils.getString(R.string.app_updating) + " " + value + "%";
         }
         return progressText;
     }
@@ -117,7 +117,7 @@ public final class AppUpdater extends AsyncTask<Void, Integer, Integer> {
                 CallbackRegistry.getInstance().notifyListeners(2);
                 break;
             case 4:
-                Toast.makeText(ErrorHelper.getContext(), TextHelper.getString(R.string.msg_app_download_complete),
+                Toast.makeText(ErrorHelper.getContext(), Utils.getString(R.string.msg_app_download_complete),
                         Toast.LENGTH_LONG).show();
                 CallbackRegistry.getInstance().notifyListeners(4);
                 break;

@@ -3,7 +3,7 @@ package ir.ralletro.net;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import ir.ralletro.listener.DownloadListener;
+import ir.ralletro.download.DownloadListener;
 import ir.ralletro.listener.ListenerEntry;
 
 public final class CallbackRegistry {
@@ -37,7 +37,7 @@ public final class CallbackRegistry {
         while (localIterator.hasNext()) {
             ListenerEntry localListenerEntry = (ListenerEntry) localIterator.next();
             if (localListenerEntry.eventType == eventType) {
-                localListenerEntry.listener.onEvent(eventType, null);
+                localListenerEntry.listener.onDataChanged(eventType, null);
             }
         }
     }

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import org.apache.http.client.methods.HttpGet;
+import org.json.JSONException;
 
 import ir.ralletro.error.NetworkException;
 import tv.ir.easymedia.iranseda.ErrorHelper;
@@ -18,7 +19,7 @@ public final class ServerRequest {
     static RequestListener listener;
 
     public static void sendRequest(RequestListener listener, final String uri,
-                                   final JsonCallback callback) throws NetworkException {
+                                   final JsonCallback callback) throws NetworkException, JSONException {
         final ConnectivityManager connectivityManager = (ConnectivityManager)
                 ErrorHelper.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();

@@ -146,13 +146,13 @@ public class ChannelsActivity extends BaseActivity implements View.OnClickListen
             liveChannelFragment.setSourceUrl(((StreamInfo) currentChannel.streams.get(0)).url);
             if (channelType == ChannelType.TV)
             {
-                liveChannelFragment.setMediaType(MediaType.STREAM_VIDEO);
+                liveChannelFragment.setSourceType(MediaType.STREAM_VIDEO);
             } else
             {
-                liveChannelFragment.setMediaType(MediaType.STREAM_AUDIO);
+                liveChannelFragment.setSourceType(MediaType.STREAM_AUDIO);
             }
             liveChannelFragment.setChannel(currentChannel);
-            liveChannelFragment.setOrientationMode(orientationMode);
+            liveChannelFragment.setScreenMode(orientationMode);
             liveChannelFragment.setFullScreenListener(this);
             fragmentTransaction.replace(R.id.lytFragmentContainer, liveChannelFragment);
             // Every tab switch adds a back-stack entry, but onBackPressed navigates up instead of
@@ -169,6 +169,7 @@ public class ChannelsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public final void onFullScreenRequested()
     {
+        toggleOrientation();
     }
 
     @Override

@@ -7,11 +7,11 @@ import android.widget.ListView;
 import java.util.List;
 
 import ir.ralletro.download.DownloadListener;
-import ir.ralletro.download.DownloadQueue;
 import ir.ralletro.download.DownloadService;
+import ir.ralletro.net.CallbackRegistry;
 import tv.ir.easymedia.iranseda.R;
 import tv.ir.easymedia.iranseda.adapter.DownloadAdapter;
-import tv.ir.easymedia.iranseda.model.data.ChannelListProvider;
+import tv.ir.easymedia.iranseda.epg.data.ChannelListProvider;
 
 /**
  * Lists the downloads and shows the empty view when there are none; the download service is
@@ -47,11 +47,11 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     public void onResume() {
         super.onResume();
         // Register for each download state code
-        DownloadQueue.getInstance().addListener(0, createListener());
-        DownloadQueue.getInstance().addListener(1, createListener());
-        DownloadQueue.getInstance().addListener(3, createListener());
-        DownloadQueue.getInstance().addListener(2, createListener());
-        DownloadQueue.getInstance().addListener(4, createListener());
+        CallbackRegistry.getInstance().addListener(0, createListener());
+        CallbackRegistry.getInstance().addListener(1, createListener());
+        CallbackRegistry.getInstance().addListener(3, createListener());
+        CallbackRegistry.getInstance().addListener(2, createListener());
+        CallbackRegistry.getInstance().addListener(4, createListener());
     }
 
     @Override
@@ -59,12 +59,12 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         super.onPause();
 
         // Each call creates a new listener, so this removes the ones added in onResume only if
-        // DownloadQueue matches them by equality, not identity.
-        DownloadQueue.getInstance().removeListener(0, createListener());
-        DownloadQueue.getInstance().removeListener(1, createListener());
-        DownloadQueue.getInstance().removeListener(3, createListener());
-        DownloadQueue.getInstance().removeListener(2, createListener());
-        DownloadQueue.getInstance().removeListener(4, createListener());
+        // CallbackRegistry matches them by equality, not identity.
+        CallbackRegistry.getInstance().removeListener(0, createListener());
+        CallbackRegistry.getInstance().removeListener(1, createListener());
+        CallbackRegistry.getInstance().removeListener(3, createListener());
+        CallbackRegistry.getInstance().removeListener(2, createListener());
+        CallbackRegistry.getInstance().removeListener(4, createListener());
     }
 
     /**

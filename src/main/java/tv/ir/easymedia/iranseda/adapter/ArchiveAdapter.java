@@ -72,9 +72,9 @@ public final class ArchiveAdapter extends ArrayAdapter {
         DownloadItem downloadItem = provider.findByProgramId(archiveItem.id);
 
         if (null != downloadItem) {
-            // The download state is read from programId. 0 and 1 show progress and 5 shows as
+            // The download state is read from status. 0 and 1 show progress and 5 shows as
             // downloaded; any other value shows the download button.
-            switch (downloadItem.programId) {
+            switch (downloadItem.status) {
                 case 0:
                 case 1:
                     archiveViewHolder.downloadStatusText.setText(getContext().getString(R.string.archive_downloading));

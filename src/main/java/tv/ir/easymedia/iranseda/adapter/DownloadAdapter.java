@@ -60,7 +60,7 @@ public final class DownloadAdapter extends ArrayAdapter {
         int progress = downloadItem.getSizeKb() > 0 ? downloadItem.getProgressPercent() : 0;
         viewHolder.progressBar.setProgress(progress);
 
-        int status = downloadItem.programId;
+        int status = downloadItem.status;
         new tv.ir.easymedia.iranseda.epg.data.DownloadStore();
         // 6 marks an item that is already in the library
         if (tv.ir.easymedia.iranseda.epg.data.DownloadStore.findByDownloadId(downloadItem.downloadId) != null) {
@@ -95,9 +95,9 @@ public final class DownloadAdapter extends ArrayAdapter {
         viewHolder.playButton.setOnClickListener(new PlayClickListener(this, downloadItem));
         viewHolder.startButton.setOnClickListener(new StartClickListener(this, downloadItem));
         viewHolder.stopButton.setOnClickListener(new StopClickListener(this, downloadItem));
-        // Button state uses programId, not the library-adjusted status: 0 and 1 offer stop, 5
+        // Button state uses the stored status, not the library-adjusted one: 0 and 1 offer stop, 5
         // offers play, and anything else offers start.
-        switch (downloadItem.programId) {
+        switch (downloadItem.status) {
             case 0:
             case 1:
                 viewHolder.stopButton.setVisibility(View.VISIBLE);

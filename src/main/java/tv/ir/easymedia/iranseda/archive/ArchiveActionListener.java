@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import tv.ir.easymedia.iranseda.MediaType;
 import tv.ir.easymedia.iranseda.activity.PlayerActivity;
-import tv.ir.easymedia.iranseda.adapter.ArchiveActionCallback;
+import tv.ir.easymedia.iranseda.adapter.ArchiveListener;
 import tv.ir.easymedia.iranseda.epg.ArchiveItem;
 import tv.ir.easymedia.iranseda.epg.ChannelType;
 import ir.ralletro.download.DownloadService;
@@ -12,7 +12,7 @@ import ir.ralletro.download.DownloadService;
 /**
  * Carries out item actions from the archive list, queueing downloads or opening the player.
  */
-final class ArchiveActionListener implements ArchiveActionCallback {
+final class ArchiveActionListener implements ArchiveListener {
     final ArchiveFragment archiveFragment;
 
     /**
@@ -25,14 +25,14 @@ final class ArchiveActionListener implements ArchiveActionCallback {
     }
 
     @Override
-    public final void addToQueue(ArchiveItem item) {
+    public final void onDownloadClick(ArchiveItem item) {
         // Add an entry to download list
         DownloadService dlSer = DownloadService.getInstance();
         dlSer.enqueue(item);
     }
 
     @Override
-    public final void playArchive(ArchiveItem item) {
+    public final void onItemClick(ArchiveItem item) {
         Intent appIntent = new Intent(archiveFragment.getActivity(), PlayerActivity.class);
         appIntent.putExtra("mediaPath", item.mediaPath);
         // The player receives the item and the full archive list so it can step through

@@ -20,9 +20,9 @@ import ir.ralletro.calendar.date.CalendarUtils;
 import ir.ralletro.calendar.date.DateSelection;
 import ir.ralletro.calendar.date.DateSelector;
 import ir.ralletro.download.DownloadListener;
-import ir.ralletro.download.DownloadQueue;
 import ir.ralletro.download.DownloadService;
 import ir.ralletro.error.NetworkException;
+import ir.ralletro.net.CallbackRegistry;
 import ir.ralletro.net.ServerRequest;
 import ir.ralletro.timeformat.TimeFormatter;
 
@@ -33,8 +33,8 @@ import org.json.JSONException;
 import tv.ir.easymedia.iranseda.App;
 import tv.ir.easymedia.iranseda.ErrorHelper;
 import tv.ir.easymedia.iranseda.R;
-import tv.ir.easymedia.iranseda.adapter.ArchiveActionCallback;
 import tv.ir.easymedia.iranseda.adapter.ArchiveAdapter;
+import tv.ir.easymedia.iranseda.adapter.ArchiveListener;
 import tv.ir.easymedia.iranseda.epg.Channel;
 import tv.ir.easymedia.iranseda.util.ViewUtils;
 
@@ -84,7 +84,7 @@ public final class ArchiveFragment extends Fragment implements View.OnClickListe
     /**
      * Creates new action listener for archive items
      */
-    static ArchiveActionCallback createActionListener(ArchiveFragment outer) {
+    static ArchiveListener createActionListener(ArchiveFragment outer) {
         return new ArchiveActionListener(outer);
     }
 
@@ -230,11 +230,11 @@ public final class ArchiveFragment extends Fragment implements View.OnClickListe
         super.onPause();
 
         // Unregister all download listeners
-        DownloadQueue.getInstance().unregister(0, createRefreshListener());
-        DownloadQueue.getInstance().unregister(1, createRefreshListener());
-        DownloadQueue.getInstance().unregister(3, createRefreshListener());
-        DownloadQueue.getInstance().unregister(2, createRefreshListener());
-        DownloadQueue.getInstance().unregister(4, createRefreshListener());
+        CallbackRegistry.getInstance().removeListener(0, createRefreshListener());
+        CallbackRegistry.getInstance().removeListener(1, createRefreshListener());
+        CallbackRegistry.getInstance().removeListener(3, createRefreshListener());
+        CallbackRegistry.getInstance().removeListener(2, createRefreshListener());
+        CallbackRegistry.getInstance().removeListener(4, createRefreshListener());
     }
 
     @Override
@@ -242,10 +242,10 @@ public final class ArchiveFragment extends Fragment implements View.OnClickListe
         super.onResume();
 
         // Setup download listener
-        DownloadQueue.getInstance().register(0, createRefreshListener());
-        DownloadQueue.getInstance().register(1, createRefreshListener());
-        DownloadQueue.getInstance().register(3, createRefreshListener());
-        DownloadQueue.getInstance().register(2, createRefreshListener());
-        DownloadQueue.getInstance().register(4, createRefreshListener());
+        CallbackRegistry.getInstance().addListener(0, createRefreshListener());
+        CallbackRegistry.getInstance().addListener(1, createRefreshListener());
+        CallbackRegistry.getInstance().addListener(3, createRefreshListener());
+        CallbackRegistry.getInstance().addListener(2, createRefreshListener());
+        CallbackRegistry.getInstance().addListener(4, createRefreshListener());
     }
 }

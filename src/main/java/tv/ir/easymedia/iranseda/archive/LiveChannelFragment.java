@@ -72,9 +72,9 @@ public final class LiveChannelFragment extends VideoViewFragment implements EpgL
                 programNameText.setText(nowProgram.title);
 
                 // Calendar months start at 0, so one is added before converting to the Persian
-                // date, and formatDate gets the month plus one again.
+                // date; the Persian month is 1-12 already.
                 DateSelection programDate = CalendarUtils.toSelection(new CalendarDate(programStartTime.get(Calendar.YEAR), programStartTime.get(Calendar.MONTH) + 1, programStartTime.get(Calendar.DAY_OF_MONTH)));
-                String datetime = TimeFormatter.formatDate(programDate.getYear(), programDate.getMonth() + 1, programDate.getDay());
+                String datetime = TimeFormatter.formatDate(programDate.getYear(), programDate.getMonth(), programDate.getDay());
                 datetime += " " + TimeFormatter.formatMinutesSeconds(programStartTime.get(Calendar.HOUR_OF_DAY), programStartTime.get(Calendar.MINUTE));
                 programDateText.setText(datetime);
 

@@ -64,7 +64,7 @@ public final class VideoPlayerFragment extends VideoViewFragment {
      */
     @Override
     protected final void updateLayout() {
-        imageUrl = currentItem.imageUrl;
+        imageUrl = currentItem.thumbnail;
         super.updateLayout();
 
         programNameText.setText(currentItem.title);

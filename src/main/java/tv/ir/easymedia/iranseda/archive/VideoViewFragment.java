@@ -441,7 +441,7 @@ public class VideoViewFragment extends Fragment implements SurfaceHolder.Callbac
 
         // Software layer so the GIF view draws its frames without hardware acceleration.
         previewGif.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        previewGif.a();
+        previewGif.loadResource();
 
         surfaceHolder = videoView.getHolder();
         surfaceHolder.addCallback(this);
@@ -504,7 +504,7 @@ public class VideoViewFragment extends Fragment implements SurfaceHolder.Callbac
         videoView.setVideoLayout(videoLayoutMode, aspectRatio);
         videoView.start();
         isPlaying = true;
-        previewGif.b();
+        previewGif.play();
         playButton.setVisibility(View.GONE);
         pauseButton.setVisibility(View.VISIBLE);
     }
@@ -525,7 +525,7 @@ public class VideoViewFragment extends Fragment implements SurfaceHolder.Callbac
         Log.d("SAMIM_VideoViewFragment", "pauseVideoPlayback");
         videoView.pause();
         isPlaying = false;
-        previewGif.c();
+        previewGif.pause();
         pauseButton.setVisibility(View.GONE);
         playButton.setVisibility(View.VISIBLE);
     }

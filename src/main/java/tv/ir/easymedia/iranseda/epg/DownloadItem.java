@@ -2,7 +2,7 @@ package tv.ir.easymedia.iranseda.epg;
 
 import java.io.File;
 
-import tv.ir.easymedia.iranseda.epg.db.ChannelListProvider;
+import tv.ir.easymedia.iranseda.epg.data.ChannelListProvider;
 
 public final class DownloadItem
 {
@@ -20,7 +20,7 @@ public final class DownloadItem
 	public String thumbnail;
 	public String downloadUrl;
 	public String streamUrl;
-	public ChannelType status;
+	public int status;
 	
 	public final File getFile()
 	{

@@ -104,7 +104,7 @@ public final class EpgLoader
 			{
 				// The channel id goes in the ch query parameter; the response is handled by
 				// EpgLoadCallback.
-				ServerRequest.sendRequest(App.showProgress(activity), activity.getString(R.string.epg_list_url) + "?ch=" + channel.id, new EpgLoadCallback(this, channel));
+				ServerRequest.sendRequest(App.createProgressHandler(activity), activity.getString(R.string.epg_list_url) + "?ch=" + channel.id, new EpgLoadCallback(this, channel));
 			}
 			catch (NetworkException e)
 			{

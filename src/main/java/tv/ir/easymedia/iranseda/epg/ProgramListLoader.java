@@ -27,7 +27,7 @@ public final class ProgramListLoader extends ProgramStore
 			for (int i = 0; i < items.length(); i++)
 			{
 				JSONObject item = items.getJSONObject(i);
-				Program program = new Program();
+				ArchiveItem program = new ArchiveItem();
 				
 				program.id = item.getInt("id");
 				program.channelName = channelName;
@@ -37,13 +37,13 @@ public final class ProgramListLoader extends ProgramStore
 				program.duration = item.getInt("duration");
 				program.size = item.getInt("size");
 				// Tags each program with the name this store was built with.
-				program.listName = name;
+				program.date = name;
 				// The type comes from the list object, not the item, so every program in one list
 				// gets the same type; an unknown label gives null.
 				program.type = ChannelType.fromLabel(epg.getString("type"));
 				program.thumbnail = item.getString("thumbnail");
 				program.download = item.getString("download");
-				program.stream = item.getString("stream");
+				program.mediaPath = item.getString("stream");
 				
 				programs.add(program);
 			}

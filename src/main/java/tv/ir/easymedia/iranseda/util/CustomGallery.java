@@ -1,0 +1,23 @@
+package tv.ir.easymedia.iranseda.util;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Gallery;
+
+/**
+ * The channel gallery of the channels screen.
+ */
+public class CustomGallery extends Gallery {
+
+    public CustomGallery(Context context) {
+        super(context);
+    }
+
+    public CustomGallery(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomGallery(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}
