@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -41,6 +42,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         CatalogueServer.start();
+        // The host's clock starts in 1970; a device's shows the date
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = launch(launch);

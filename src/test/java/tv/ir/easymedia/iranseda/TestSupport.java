@@ -2,7 +2,10 @@ package tv.ir.easymedia.iranseda;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -10,9 +13,13 @@ import android.view.ViewGroup;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.CatalogueServer;
+import tv.ir.easymedia.iranseda.activity.ChannelsActivity;
+import tv.ir.easymedia.iranseda.archive.LiveChannelFragment;
 import tv.ir.easymedia.iranseda.epg.ChannelRepository;
 
 /**
@@ -22,12 +29,31 @@ import tv.ir.easymedia.iranseda.epg.ChannelRepository;
 public final class TestSupport {
 
     /**
-     * Starts the server and drops the app's singletons, which outlive a test in the sandbox.
+     * Starts the server, sets the device's clock (the host's starts in 1970) and drops the app's
+     * singletons, which outlive a test in the sandbox.
      */
     public static void setUp() {
         CatalogueServer.start();
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ReflectionHelpers.setStaticField(ChannelRepository.class, "instance", null);
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+    }
+
+    /**
+     * Opens the channels screen of that type ("TV" or "Radio") and waits for its live player.
+     */
+    public static ActivityController<ChannelsActivity> openChannels(String type) throws Exception {
+        final ActivityController<ChannelsActivity> controller =
+                Robolectric.buildActivity(ChannelsActivity.class, new Intent().putExtra("channel_type", type)).setup();
+        waitFor(() -> current(controller.get()) instanceof LiveChannelFragment);
+        return controller;
+    }
+
+    /**
+     * The fragment the channels screen shows: the live player, the guide or the archive.
+     */
+    public static Fragment current(ChannelsActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.lytFragmentContainer);
     }
 
     /**

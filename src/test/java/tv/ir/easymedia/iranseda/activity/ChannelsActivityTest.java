@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.ir.easymedia.iranseda.TestSupport.current;
+import static tv.ir.easymedia.iranseda.TestSupport.openChannels;
 import static tv.ir.easymedia.iranseda.TestSupport.waitFor;
 
 import android.app.AlertDialog;
@@ -63,17 +65,6 @@ public class ChannelsActivityTest {
         TestSupport.setUp();
     }
 
-    private static ActivityController<ChannelsActivity> open(String type) throws Exception {
-        final ActivityController<ChannelsActivity> controller =
-                Robolectric.buildActivity(ChannelsActivity.class, new Intent().putExtra("channel_type", type)).setup();
-        waitFor(() -> current(controller.get()) instanceof LiveChannelFragment);
-        return controller;
-    }
-
-    private static Fragment current(ChannelsActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.lytFragmentContainer);
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -81,7 +72,7 @@ public class ChannelsActivityTest {
     @Test
     public void channelsComeFromTheServerAndTheChosenOneIsRestored() throws Exception {
         AppPreferences.getInstance().setChannelNumber(0);
-        ChannelsActivity activity = open("TV").get();
+        ChannelsActivity activity = openChannels("TV").get();
         CustomGallery gallery = activity.findViewById(R.id.galChannelList);
         assertEquals(3, gallery.getAdapter().getCount());
         assertEquals("شبکه دو", text(gallery.getAdapter().getView(1, null, gallery), R.id.txtTitle));
@@ -93,10 +84,10 @@ public class ChannelsActivityTest {
         assertEquals(1, AppPreferences.getInstance().getChannelNumber());
         assertEquals("TV", AppPreferences.getInstance().getChannelType());
 
-        ChannelsActivity reopened = open("TV").get();
+        ChannelsActivity reopened = openChannels("TV").get();
         assertEquals("rtmp://127.0.0.1/live/2-240p", ((LiveChannelFragment) current(reopened)).getSourceUrl());
 
-        ChannelsActivity radio = open("Radio").get();
+        ChannelsActivity radio = openChannels("Radio").get();
         CustomGallery radioGallery = radio.findViewById(R.id.galChannelList);
         assertEquals(2, radioGallery.getAdapter().getCount());
         View player = current(radio).getView();
@@ -107,7 +98,7 @@ public class ChannelsActivityTest {
 
     @Test
     public void livePlayerPlaysSwitchesQualityShowsTheProgrammeAndGoesFullScreen() throws Exception {
-        ActivityController<ChannelsActivity> controller = open("TV");
+        ActivityController<ChannelsActivity> controller = openChannels("TV");
         ChannelsActivity activity = controller.get();
         LiveChannelFragment fragment = (LiveChannelFragment) current(activity);
         View player = fragment.getView();
@@ -171,7 +162,7 @@ public class ChannelsActivityTest {
 
     @Test
     public void guideShowsStatusesAndIsTakenFromTheDatabaseWhileItCoversNow() throws Exception {
-        ChannelsActivity activity = open("TV").get();
+        ChannelsActivity activity = openChannels("TV").get();
         View player = current(activity).getView();
         waitFor(() -> text(player, R.id.tvProgramName).length() > 0);
         int channelId = ChannelsActivity.currentChannel.id;
@@ -211,7 +202,7 @@ public class ChannelsActivityTest {
 
     @Test
     public void backReturnsToTheLauncher() throws Exception {
-        ChannelsActivity activity = open("TV").get();
+        ChannelsActivity activity = openChannels("TV").get();
         // The host doesn't carry out up navigation: the parent it goes to comes from the manifest
         assertEquals(MainActivity.class.getName(),
                 NavUtils.getParentActivityIntent(activity).getComponent().getClassName());
