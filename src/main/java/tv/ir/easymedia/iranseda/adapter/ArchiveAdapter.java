@@ -73,7 +73,10 @@ public final class ArchiveAdapter extends ArrayAdapter {
 
         if (null != downloadItem) {
             // The download state is read from status. 0 and 1 show progress and 5 shows as
-            // downloaded; any other value shows the download button.
+            // downloaded; any other value shows the download button. A reused row may have hidden
+            // the state views, so they are shown again first.
+            archiveViewHolder.downloadStatusText.setVisibility(View.VISIBLE);
+            archiveViewHolder.downloadStatusIcon.setVisibility(View.VISIBLE);
             switch (downloadItem.status) {
                 case 0:
                 case 1:
@@ -94,8 +97,6 @@ public final class ArchiveAdapter extends ArrayAdapter {
                     archiveViewHolder.downloadButton.setVisibility(View.INVISIBLE);
                     break;
                 default:
-                    // Views hidden with GONE here are never made VISIBLE again in this method, so
-                    // a reused row can keep them hidden.
                     archiveViewHolder.downloadStatusText.setVisibility(View.GONE);
                     archiveViewHolder.downloadStatusIcon.setVisibility(View.GONE);
                     archiveViewHolder.progressLayout.setVisibility(View.INVISIBLE);

@@ -51,7 +51,7 @@ public class ArchiveTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static ArchiveFragment openArchive(ChannelsActivity activity) {
+    static ArchiveFragment openArchive(ChannelsActivity activity) {
         activity.findViewById(R.id.btnArchive).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return (ArchiveFragment) current(activity);
@@ -71,7 +71,7 @@ public class ArchiveTest {
     /**
      * Searches from 08:00 and waits for the list.
      */
-    private static ListAdapter search(ArchiveFragment archive) throws Exception {
+    static ListAdapter search(ArchiveFragment archive) throws Exception {
         ((Spinner) archive.getView().findViewById(R.id.spnStartTime)).setSelection(8);
         archive.getView().findViewById(R.id.btnSearch).performClick();
         final ListView list = archive.getView().findViewById(R.id.lstArchive);
