@@ -71,7 +71,6 @@ public class ChannelsActivityTest {
 
     @Test
     public void channelsComeFromTheServerAndTheChosenOneIsRestored() throws Exception {
-        AppPreferences.getInstance().setChannelNumber(0);
         ChannelsActivity activity = openChannels("TV").get();
         CustomGallery gallery = activity.findViewById(R.id.galChannelList);
         assertEquals(3, gallery.getAdapter().getCount());
