@@ -18,12 +18,8 @@ public class VideoView extends SurfaceView {
     private Uri uri;
     private boolean playing;
     private long position;
-    private MediaPlayer.OnBufferingUpdateListener bufferingListener;
-    private MediaPlayer.OnCompletionListener completionListener;
     private MediaPlayer.OnPreparedListener preparedListener;
     private MediaPlayer.OnSeekCompleteListener seekCompleteListener;
-    private MediaPlayer.OnInfoListener infoListener;
-    private MediaPlayer.OnErrorListener errorListener;
 
     public VideoView(Context context) {
         super(context);
@@ -57,11 +53,9 @@ public class VideoView extends SurfaceView {
     }
 
     public void setOnBufferingUpdateListener(MediaPlayer.OnBufferingUpdateListener l) {
-        bufferingListener = l;
     }
 
     public void setOnCompletionListener(MediaPlayer.OnCompletionListener l) {
-        completionListener = l;
     }
 
     public void setOnPreparedListener(MediaPlayer.OnPreparedListener l) {
@@ -73,11 +67,9 @@ public class VideoView extends SurfaceView {
     }
 
     public void setOnInfoListener(MediaPlayer.OnInfoListener l) {
-        infoListener = l;
     }
 
     public void setOnErrorListener(MediaPlayer.OnErrorListener l) {
-        errorListener = l;
     }
 
     public void release(boolean clearTargetState) {
