@@ -80,17 +80,17 @@ public class DownloadTest {
         assertEquals("شبکه یک", text(row(screen), R.id.txtDownloadTitle));
         assertEquals(View.VISIBLE, row(screen).findViewById(R.id.imgStopDownload).getVisibility());
         row(screen).findViewById(R.id.imgStopDownload).performClick();
-        waitFor(() -> status(item.id) == 3);
-        assertEquals(View.VISIBLE, row(screen).findViewById(R.id.imgStartDownload).getVisibility());
+        // The screen is told on the main thread after the state is saved
+        waitFor(() -> row(screen).findViewById(R.id.imgStartDownload).getVisibility() == View.VISIBLE);
+        assertEquals(3, status(item.id));
         assertEquals(((DownloadItem) downloads(screen).getAdapter().getItem(0)).getProgressPercent() + "%",
                 text(row(screen), R.id.txtDownloadStatus));
         row(screen).findViewById(R.id.imgStartDownload).performClick();
         waitFor(() -> status(item.id) == 1);
-        waitFor(() -> ((TextView) rows.getView(0, row[0], null).findViewById(R.id.txtDownloadStatus)).getText()
-                .toString().equals(activity.getString(R.string.archive_downloaded)));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitFor(() -> row(screen).findViewById(R.id.imgPlayDownloadMedia).getVisibility() == View.VISIBLE);
         assertEquals(screen.getString(R.string.msg_download_status_exist_in_lib), text(row(screen), R.id.txtDownloadStatus));
-        assertEquals(View.VISIBLE, row(screen).findViewById(R.id.imgPlayDownloadMedia).getVisibility());
+        assertEquals(activity.getString(R.string.archive_downloaded),
+                text(rows.getView(0, row[0], null), R.id.txtDownloadStatus));
 
         File file = ((DownloadItem) downloads(screen).getAdapter().getItem(0)).getFile();
         assertEquals(item.size * 1024L, file.length());
@@ -113,8 +113,9 @@ public class DownloadTest {
         missing.channelName = "";
         missing.download = CatalogueServer.BASE + "/media/7.mp4";
         DownloadService.getInstance().enqueue(missing);
-        waitFor(() -> status(7) == 2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitFor(() -> screen.findViewById(R.id.txtEmpty).getVisibility() == View.GONE
+                && row(screen).findViewById(R.id.imgStartDownload).getVisibility() == View.VISIBLE);
+        assertEquals(2, status(7));
         assertEquals(View.GONE, screen.findViewById(R.id.txtEmpty).getVisibility());
         assertEquals("ناموجود", text(row(screen), R.id.txtDownloadTitle));
         assertEquals(View.VISIBLE, row(screen).findViewById(R.id.imgStartDownload).getVisibility());
