@@ -26,11 +26,13 @@ public final class DownloadService {
     }
 
     /**
-     * Queues the item's recording, unless it has a download already, and starts.
+     * Queues the item's recording, unless it has a download already, and starts. A failed,
+     * stopped or canceled download is queued again.
      */
     public final void enqueue(final ArchiveItem item) {
         ChannelListProvider provider = new ChannelListProvider();
-        if (provider.findByProgramId(item.id) == null) {
+        DownloadItem existing = provider.findByProgramId(item.id);
+        if (existing == null) {
             DownloadItem download = new DownloadItem();
             download.programId = item.id;
             download.title = item.title;
@@ -46,19 +48,22 @@ public final class DownloadService {
             download.status = 0;
             provider.save(download);
             CallbackRegistry.getInstance().notifyListeners(0);
+        } else if (existing.status > 1 && existing.status < 5) {
+            restart(existing);
         }
         start();
     }
 
     /**
-     * Starts the first queued download, unless one is running.
+     * Starts the first queued download, or one left downloading when the app ended, unless one is
+     * running.
      */
     public final void start() {
         if (task != null) {
             return;
         }
         for (Object item : new ChannelListProvider().load()) {
-            if (((DownloadItem) item).status == 0) {
+            if (((DownloadItem) item).status == 0 || ((DownloadItem) item).status == 1) {
                 task = new DownloadTask((DownloadItem) item);
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 return;

@@ -42,7 +42,7 @@ final class DownloadTask extends AsyncTask<Void, Integer, Integer> {
                 InputStream is = c.getInputStream();
                 FileOutputStream fos = new FileOutputStream(item.getFile());
                 final byte[] buffer = new byte[8192];
-                int readBytes;
+                int readBytes = 0;
                 long lastTimePublished = new Date().getTime();
                 while (!stopped && (readBytes = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, readBytes);
@@ -54,7 +54,7 @@ final class DownloadTask extends AsyncTask<Void, Integer, Integer> {
                 }
                 fos.close();
                 is.close();
-                item.status = stopped ? 3 : 5;
+                item.status = readBytes == -1 ? 5 : 3;
             } else {
                 item.status = 2;
             }

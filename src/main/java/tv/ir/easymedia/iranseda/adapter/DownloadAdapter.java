@@ -96,7 +96,9 @@ public final class DownloadAdapter extends ArrayAdapter {
         viewHolder.startButton.setOnClickListener(new StartClickListener(this, downloadItem));
         viewHolder.stopButton.setOnClickListener(new StopClickListener(this, downloadItem));
         // Button state uses the stored status, not the library-adjusted one: 0 and 1 offer stop, 5
-        // offers play, and anything else offers start.
+        // offers play, and anything else offers start. Only 5 hides the progress bar, so a reused
+        // row shows it again first.
+        viewHolder.progressBar.setVisibility(View.VISIBLE);
         switch (downloadItem.status) {
             case 0:
             case 1:
@@ -108,8 +110,6 @@ public final class DownloadAdapter extends ArrayAdapter {
                 viewHolder.stopButton.setVisibility(View.INVISIBLE);
                 viewHolder.playButton.setVisibility(View.VISIBLE);
                 viewHolder.startButton.setVisibility(View.INVISIBLE);
-                // The progress bar is set GONE only here and never shown again in this method, so
-                // a reused row can keep it hidden.
                 viewHolder.progressBar.setVisibility(View.GONE);
                 break;
             default:

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ir.ralletro.download.DownloadService;
 import stubs.CatalogueServer;
+import tv.ir.easymedia.iranseda.ErrorHelper;
 import tv.ir.easymedia.iranseda.R;
 import tv.ir.easymedia.iranseda.TestSupport;
 import tv.ir.easymedia.iranseda.activity.ChannelsActivity;
@@ -87,10 +88,17 @@ public class DownloadTest {
                 text(row(screen), R.id.txtDownloadStatus));
         row(screen).findViewById(R.id.imgStartDownload).performClick();
         waitFor(() -> status(item.id) == 1);
+        row(screen).findViewById(R.id.imgStopDownload).performClick();
+        waitFor(() -> row(screen).findViewById(R.id.imgStartDownload).getVisibility() == View.VISIBLE);
+
+        // Back in the archive, the stopped row offers its download button again, and it retries
+        row[0] = rows.getView(0, row[0], null);
+        assertEquals(View.VISIBLE, row[0].findViewById(R.id.imgDownloadButton).getVisibility());
+        row[0].findViewById(R.id.imgDownloadButton).performClick();
+        waitFor(() -> text(rows.getView(0, row[0], null), R.id.txtDownloadStatus)
+                .equals(activity.getString(R.string.archive_downloaded)));
         waitFor(() -> row(screen).findViewById(R.id.imgPlayDownloadMedia).getVisibility() == View.VISIBLE);
         assertEquals(screen.getString(R.string.msg_download_status_exist_in_lib), text(row(screen), R.id.txtDownloadStatus));
-        assertEquals(activity.getString(R.string.archive_downloaded),
-                text(rows.getView(0, row[0], null), R.id.txtDownloadStatus));
 
         File file = ((DownloadItem) downloads(screen).getAdapter().getItem(0)).getFile();
         assertEquals(item.size * 1024L, file.length());
@@ -100,6 +108,20 @@ public class DownloadTest {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals(Uri.fromFile(file), viewer.getData());
         assertEquals("video/mp4", viewer.getType());
+    }
+
+    @Test
+    public void downloadLeftRunningResumesWhenTheArchiveOpens() throws Exception {
+        DownloadItem left = new DownloadItem();
+        left.programId = 103;
+        left.channelName = "";
+        left.downloadUrl = CatalogueServer.BASE + "/media/103.mp4";
+        left.filePath = new File(ErrorHelper.getDownloadDirectory(), "103.mp4").getPath();
+        left.status = 1;
+        new ChannelListProvider().save(left);
+        ArchiveTest.openArchive(openChannels("TV").get());
+        waitFor(() -> status(103) == 5);
+        assertEquals(90 * 1024L, left.getFile().length());
     }
 
     @Test
