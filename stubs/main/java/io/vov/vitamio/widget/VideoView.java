@@ -21,10 +21,6 @@ public class VideoView extends SurfaceView {
     private MediaPlayer.OnPreparedListener preparedListener;
     private MediaPlayer.OnSeekCompleteListener seekCompleteListener;
 
-    public VideoView(Context context) {
-        super(context);
-    }
-
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.File;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Document;
 
 import ir.ralletro.download.DownloadListener;
@@ -72,7 +74,9 @@ public class AppServicesTest {
         }
         // The first programme of channel 1 today: 7200 s, so 360 KB
         AppUpdater.startUpdate(CatalogueServer.BASE + "/media/" + (LocalDate.now().toEpochDay() * 10000 + 100) + ".mp4");
-        waitFor(() -> events.contains(4));
+        // 4 is told before the file is renamed; a finished task has renamed it and takes the next update
+        waitFor(() -> events.contains(4) && ((AppUpdater) ReflectionHelpers.getStaticField(AppUpdater.class, "instance"))
+                .getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(360 * 1024, ErrorHelper.getApkFile().length());
         assertTrue(events.contains(1));
         assertTrue(progress.get(0), progress.get(0).matches(".* \\d+%"));
