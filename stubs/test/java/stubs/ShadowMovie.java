@@ -1,15 +1,19 @@
 // Stand-in for the device's GIF decoder behind android.graphics.Movie: under Robolectric
 // Movie.decodeStream returns null (no native decoder). This shadow reads the GIF header and walks
-// its blocks for the size and the total frame delay; it draws nothing.
+// its blocks for the size and the total frame delay, and draws the first frame, which the JDK's
+// GIF reader decodes.
 package stubs;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Movie;
-import android.graphics.Paint;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -24,7 +28,7 @@ public class ShadowMovie {
     private int width;
     private int height;
     private int duration;
-    private int time;
+    private Bitmap frame;
 
     @Implementation
     protected static Movie decodeStream(InputStream is) {
@@ -38,12 +42,7 @@ public class ShadowMovie {
         }
     }
 
-    @Implementation
-    protected static Movie decodeByteArray(byte[] data, int offset, int length) {
-        return decodeStream(new ByteArrayInputStream(data, offset, length));
-    }
-
-    private static Movie decode(byte[] b) {
+    private static Movie decode(byte[] b) throws IOException {
         if (b.length < 13) {
             return null;
         }
@@ -86,6 +85,9 @@ public class ShadowMovie {
         shadow.width = u16(b, 6);
         shadow.height = u16(b, 8);
         shadow.duration = total;
+        BufferedImage first = ImageIO.read(new ByteArrayInputStream(b));
+        shadow.frame = Bitmap.createBitmap(first.getRGB(0, 0, first.getWidth(), first.getHeight(), null, 0, first.getWidth()),
+                first.getWidth(), first.getHeight(), Bitmap.Config.ARGB_8888);
         return movie;
     }
 
@@ -120,29 +122,12 @@ public class ShadowMovie {
     }
 
     @Implementation
-    protected boolean isOpaque() {
-        return false;
-    }
-
-    @Implementation
     protected boolean setTime(int relativeMilliseconds) {
-        time = relativeMilliseconds;
         return true;
-    }
-
-    public int getTime() {
-        return time;
-    }
-
-    @Implementation
-    protected void draw(Canvas canvas, float x, float y, Paint paint) {
     }
 
     @Implementation
     protected void draw(Canvas canvas, float x, float y) {
-    }
-
-    @Implementation
-    protected static void nativeDestructor(long nativeMovie) {
+        canvas.drawBitmap(frame, x, y, null);
     }
 }
