@@ -55,17 +55,19 @@ public final class AppUpdater extends AsyncTask<Void, Integer, Integer> {
                     "User-Agent",
                     "Mozilla/5.0 (Windows; U; Windows NT 6.0; en-US; rv:1.9.1.2) "
                             + "Gecko/20090729 Firefox/3.5.2 (.NET CLR 3.5.30729)");
+            if (appFile.length() > 0) {
+                c.setRequestProperty("Range", "bytes=" + appFile.length() + "-");
+            }
             c.connect();
-            if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                if (appFile.length() > 0) {
-                    c.setRequestProperty("Range", "bytes=" + appFile.length() + "-");
-                }
-                totalSize = c.getContentLength() + appFile.length();
+            // 206 sends the rest of a partial file; 200 sends the whole file, which replaces it
+            final boolean partial = c.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+            if (partial || c.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                totalSize = c.getContentLength() + (partial ? appFile.length() : 0);
 
                 //this will be used to write the downloaded data into the file we created
                 InputStream is = c.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(is);
-                FileOutputStream fos = new FileOutputStream(appFile, true);
+                FileOutputStream fos = new FileOutputStream(appFile, partial);
 
                 final byte[] buffer = new byte[512];
                 int readBytes;

@@ -21,6 +21,8 @@ import org.json.JSONObject;
 final class JsonTask extends AsyncTask<Object, Void, JSONObject> {
 
     private JsonCallback callback;
+    // The listener of the request that made this task, which a later request leaves alone
+    private final RequestListener listener = ServerRequest.listener;
 
     public JsonTask(final JsonCallback callback) {
         this.callback = callback;
@@ -34,16 +36,16 @@ final class JsonTask extends AsyncTask<Object, Void, JSONObject> {
     @Override
     protected void onPostExecute(final JSONObject json) {
         callback.onResponse(json);
-        if (ServerRequest.listener != null) {
-            ServerRequest.listener.onFinish();
+        if (listener != null) {
+            listener.onFinish();
         }
     }
 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        if (ServerRequest.listener != null) {
-            ServerRequest.listener.onStart();
+        if (listener != null) {
+            listener.onStart();
         }
     }
 
@@ -84,6 +86,7 @@ final class JsonTask extends AsyncTask<Object, Void, JSONObject> {
             } else {
                 json = new JSONObject("{result:Failed}");
             }
+            client.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,6 +26,8 @@ import org.xml.sax.InputSource;
 final class XmlTask extends AsyncTask<Object, Void, Document> {
 
     private XmlCallback callback;
+    // The listener of the request that made this task, which a later request leaves alone
+    private final RequestListener listener = XmlRequest.listener;
 
     public XmlTask(final XmlCallback callback) {
         this.callback = callback;
@@ -39,16 +41,16 @@ final class XmlTask extends AsyncTask<Object, Void, Document> {
     @Override
     protected void onPostExecute(final Document doc) {
         callback.onResponse(doc);
-        if (XmlRequest.listener != null) {
-            XmlRequest.listener.onFinish();
+        if (listener != null) {
+            listener.onFinish();
         }
     }
 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        if (XmlRequest.listener != null) {
-            XmlRequest.listener.onStart();
+        if (listener != null) {
+            listener.onStart();
         }
     }
 
@@ -74,6 +76,7 @@ final class XmlTask extends AsyncTask<Object, Void, Document> {
             if (getResponse != null && getResponse.getStatusLine().getStatusCode() != 200) {
                 Log.e("SAMIM_XML_SERVER_CONNECTION", "HTTP error, invalid server status code: " +
                         getResponse.getStatusLine());
+                return null;
             }
 
             final HttpEntity responseEntity = getResponse.getEntity();

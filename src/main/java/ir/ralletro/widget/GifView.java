@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import tv.ir.easymedia.iranseda.R;
@@ -47,8 +48,12 @@ public class GifView extends View {
         if (resourceId == 0)
             throw new NullPointerException("Gif Resource does not exist!");
         stream = getContext().getResources().openRawResource(resourceId);
-        // The stream is kept in a field and never closed here.
         movie = Movie.decodeStream(stream);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         movieWidth = movie.width();
         movieHeight = movie.height();
         movieDuration = movie.duration();

@@ -89,11 +89,15 @@ public class ChannelsActivity_Backup extends BaseActivity implements View.OnClic
         ArrayList<Channel> channels = channelRepository.getChannels(channelType);
         channelAdapter = new ChannelListAdapter(this, channels);
         channelGallery.setAdapter(channelAdapter);
-        // Unlike ChannelsActivity, the stored index is applied whatever the channel type, and the
-        // gallery selection is not synced.
+        // Unlike ChannelsActivity, the stored index is applied whatever the channel type, so an
+        // index beyond this list gives the first channel; the gallery selection is not synced.
         if(channelIndex == 0)
         {
             channelIndex = AppPreferences.getInstance().getChannelNumber();
+        }
+        if(channelIndex >= channels.size())
+        {
+            channelIndex = 0;
         }
         currentChannel = channels.get(channelIndex);
     }
@@ -238,16 +242,18 @@ public class ChannelsActivity_Backup extends BaseActivity implements View.OnClic
         super.onResumeFragments();
         Log.d("ZETA_ChannelsActivity", "onResumeFragments");
         fragmentManager = getSupportFragmentManager();
+        channelGallery = (CustomGallery) findViewById(R.id.galChannelList);
         // The buttons are looked up only in the portrait branch; in landscape, showPlayer would
-        // use unset buttons only if the orientation were not landscape.
-        if(getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+        // use unset buttons only if the orientation were not landscape. With no channels yet the
+        // portrait branch fetches them.
+        if(getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                && ChannelRepository.getInstance(this).getChannels(channelType).size() > 0)
         {
             loadChannels();
             showPlayer();
         }
         else
         {
-            channelGallery = (CustomGallery) findViewById(R.id.galChannelList);
             if (channelType == ChannelType.TV)
                 channelGallery.setBackgroundResource(R.drawable.img_tv_bg);
             else

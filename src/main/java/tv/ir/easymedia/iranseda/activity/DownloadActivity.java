@@ -52,14 +52,15 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         CallbackRegistry.getInstance().addListener(3, createListener());
         CallbackRegistry.getInstance().addListener(2, createListener());
         CallbackRegistry.getInstance().addListener(4, createListener());
+        // Shows what changed while paused
+        createListener().onDataChanged(0, null);
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        // Each call creates a new listener, so this removes the ones added in onResume only if
-        // CallbackRegistry matches them by equality, not identity.
+        // The same listener object as in onResume, which CallbackRegistry matches by identity
         CallbackRegistry.getInstance().removeListener(0, createListener());
         CallbackRegistry.getInstance().removeListener(1, createListener());
         CallbackRegistry.getInstance().removeListener(3, createListener());
@@ -67,10 +68,12 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         CallbackRegistry.getInstance().removeListener(4, createListener());
     }
 
+    private final DownloadListener listener = new DownloadProgressListener(this);
+
     /**
-     * Returns a new object on every call; nothing is cached here.
+     * Returns the activity's one listener on every call.
      */
     private DownloadListener createListener() {
-        return new DownloadProgressListener(this);
+        return listener;
     }
 }

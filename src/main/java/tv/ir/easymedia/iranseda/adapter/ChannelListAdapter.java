@@ -79,18 +79,17 @@ public final class ChannelListAdapter extends ArrayAdapter {
             channelViewHolder = new ChannelViewHolder();
             channelViewHolder.title = (TextView) convertView.findViewById(R.id.txtTitle);
             channelViewHolder.logo = (ImageView) convertView.findViewById(R.id.imgChannels);
-            // The selection frame is set only when a row is first created, so reused rows keep
-            // their old frame.
-            if (selectedPosition == position) {
-                channelViewHolder.logo.setBackgroundResource(R.drawable.frame_active);
-            } else {
-                channelViewHolder.logo.setBackgroundResource(R.drawable.frame);
-            }
 
             convertView.setTag(channelViewHolder);
         
         } else {
             channelViewHolder = (ChannelViewHolder) convertView.getTag();
+        }
+        // The selection frame is set on every bind, so a reused row shows its own position's frame
+        if (selectedPosition == position) {
+            channelViewHolder.logo.setBackgroundResource(R.drawable.frame_active);
+        } else {
+            channelViewHolder.logo.setBackgroundResource(R.drawable.frame);
         }
 
         if (channels.size() <= 0) {

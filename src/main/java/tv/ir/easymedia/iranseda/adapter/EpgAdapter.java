@@ -124,11 +124,9 @@ public final class EpgAdapter extends ArrayAdapter
                 {
                     holder.statusImage.setImageResource(R.drawable.ic_check);
 
-                    // Only the hour-of-day fields are compared, so minutes and dates are ignored.
-                    // A show from 23:00 viewed at 01:00 the next day gives -22 and is labelled as
-                    // still archiving.
-                    int hour = currentCal.get(Calendar.HOUR_OF_DAY)
-                            - startCal.get(Calendar.HOUR_OF_DAY);
+                    // The whole hours since the start, so a show of an earlier day counts them all
+                    int hour = (int) ((currentCal.getTimeInMillis() - startCal.getTimeInMillis())
+                            / 3600000L);
                     if (hour <= 1)
                     {
                         holder.statusText.setText(getContext().getString(R.string.epg_archiving));

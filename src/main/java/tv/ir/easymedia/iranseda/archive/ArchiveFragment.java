@@ -72,13 +72,13 @@ public final class ArchiveFragment extends Fragment implements View.OnClickListe
         monthIndex = 0;
     }
 
+    private final DownloadListener refreshListener = new AdapterRefreshListener(this);
+
     /**
-     * Creates new adapter refresh listener
+     * The fragment's one adapter refresh listener, so unregister removes what register added
      */
     private DownloadListener createRefreshListener() {
-        // Each call builds a new listener object, so register and unregister are given different
-        // instances for the same fragment.
-        return new AdapterRefreshListener(this);
+        return refreshListener;
     }
 
     /**
@@ -247,5 +247,7 @@ public final class ArchiveFragment extends Fragment implements View.OnClickListe
         CallbackRegistry.getInstance().addListener(3, createRefreshListener());
         CallbackRegistry.getInstance().addListener(2, createRefreshListener());
         CallbackRegistry.getInstance().addListener(4, createRefreshListener());
+        // Shows what changed while paused
+        createRefreshListener().onDataChanged(0, null);
     }
 }

@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ir.ralletro.net.JsonCallback;
+import tv.ir.easymedia.iranseda.ErrorHelper;
 import tv.ir.easymedia.iranseda.adapter.ArchiveAdapter;
 import tv.ir.easymedia.iranseda.epg.ProgramListLoader;
 
@@ -46,6 +47,8 @@ final class ArchiveLoadCallback implements JsonCallback {
             fragment.archiveList.setAdapter(fragment.archiveAdapter);
         } catch (JSONException e) {
             e.printStackTrace();
+            ErrorHelper.showError(fragment.getActivity());
+            return;
         }
 
         // Update status text

@@ -67,13 +67,19 @@ public final class EpgFragment extends Fragment implements EpgListener {
             emptyView = (TextView) view.findViewById(android.R.id.empty);
             epgList.setEmptyView(emptyView);
 
-			// The loader is per channel and holds this fragment as listener; its callbacks rebuild
-			// the adapter every time.
+			// The shared loader holds this fragment as listener until its view is destroyed; its
+			// callbacks rebuild the adapter every time.
 			EpgLoader loader = EpgLoader.getInstance(getActivity(), channel);
 			loader.setListener(this);
 			loader.load();
         }
 
         return view;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        EpgLoader.release(this);
     }
 }

@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import ir.ralletro.calendar.date.CalendarDate;
 import ir.ralletro.calendar.date.CalendarUtils;
@@ -51,9 +52,10 @@ public final class LiveChannelFragment extends VideoViewFragment implements EpgL
         Calendar programEndTime = Calendar.getInstance();
         Calendar currentTime = Calendar.getInstance();
 
-        // Start strings must use a 12-hour clock with AM/PM, for example "03/21/2014 08:30:00 PM";
-        // a parse failure leaves the prior times in place.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+        // Start strings must use a 12-hour clock with AM/PM, for example "03/21/2014 08:30:00 PM",
+        // read in Locale.US whatever the device's locale; a parse failure leaves the prior times in
+        // place.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 
         while (index < currentPrograms.size()) {
             ProgramEntry nowProgram = (ProgramEntry) currentPrograms.get(index - 1);
@@ -68,7 +70,11 @@ public final class LiveChannelFragment extends VideoViewFragment implements EpgL
             // Both bounds are inclusive, so at an exact boundary the earlier program is chosen.
             if ((currentTime.compareTo(programStartTime) >= 0) && (currentTime.compareTo(programEndTime) <= 0)) {
                 findPrg = true;
-                //show current program information
+                //show current program information, and the views an earlier miss hid
+                nextProgramText.setVisibility(View.VISIBLE);
+                prevProgramText.setVisibility(View.VISIBLE);
+                programDateText.setVisibility(View.VISIBLE);
+                programPeriodText.setVisibility(View.VISIBLE);
                 programNameText.setText(nowProgram.title);
 
                 // Calendar months start at 0, so one is added before converting to the Persian
@@ -169,5 +175,11 @@ public final class LiveChannelFragment extends VideoViewFragment implements EpgL
     @Override
     public final void onProgramsUpdated(ArrayList programs) {
         updateProgramInfo(programs);
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        EpgLoader.release(this);
     }
 }

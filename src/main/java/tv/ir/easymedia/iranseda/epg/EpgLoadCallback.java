@@ -31,8 +31,8 @@ final class EpgLoadCallback implements JsonCallback
 		ArrayList programs = EpgManager.getInstance(outer.activity).getPrograms();
 		EpgRecord record = EpgManager.getInstance(outer.activity).getRecord();
 		EpgDatabase epgDatabase = new EpgDatabase();
-		// Saved even when nothing matched, so the record may carry another channel's id or stale
-		// times.
+		// Saved even when nothing matched, then with id 0 and no times, so no channel's guide is
+		// replaced.
 		epgDatabase.saveRecord(record);
 		if (outer.listener != null)
 		{

@@ -8,6 +8,7 @@ import ir.ralletro.net.ServerRequest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,8 +52,8 @@ public final class EpgLoader
 			{
 				// The pattern must match the stored start and end, which is why date-only values
 				// get " 00:00:00 AM" added when parsed.
-				long start = (new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a").parse(record.start)).getTime() / 1000L;
-				long end = (new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a").parse(record.end)).getTime() / 1000L;
+				long start = (new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US).parse(record.start)).getTime() / 1000L;
+				long end = (new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US).parse(record.end)).getTime() / 1000L;
 				long now = System.currentTimeMillis() / 1000L;
 				
 				// Both ends are inclusive; an unparsable date counts as not on air.
@@ -121,5 +122,18 @@ public final class EpgLoader
 	public final void setListener(EpgListener listener)
 	{
 		this.listener = listener;
+	}
+	
+	/**
+	 * Called when the listener's view is destroyed: drops it and the activity, unless another
+	 * listener has taken its place.
+	 */
+	public static void release(EpgListener listener)
+	{
+		if (instance != null && instance.listener == listener)
+		{
+			instance.listener = null;
+			instance.activity = null;
+		}
 	}
 }

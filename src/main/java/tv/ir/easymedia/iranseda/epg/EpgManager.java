@@ -25,8 +25,8 @@ public final class EpgManager extends EpgStore
 	}
 	
 	/**
-	 * Needs getInstance to have run first. The shared program list is cleared even when epg is
-	 * null, and the raw JSON is kept so it can be cached.
+	 * Needs getInstance to have run first. The shared program list is cleared and the record begun
+	 * anew even when epg is null, and the raw JSON is kept so it can be cached.
 	 */
 	public static void parseEpg(JSONObject epg, Channel protectedChannel)
 	{
@@ -34,6 +34,7 @@ public final class EpgManager extends EpgStore
 		{
 			EpgManager epgManager = instance;
 			epgManager.clearPrograms();
+			epgManager.record = new EpgRecord();
 			if (epg != null)
 			{	
 				epgManager.record.json = epg.toString();
@@ -41,13 +42,12 @@ public final class EpgManager extends EpgStore
 				for (int i = 0; i < channels.length(); i++)
 				{
 					JSONObject channel = channels.getJSONObject(i);
-					// id and channelName are overwritten for each channel scanned, so with no
-					// match they hold the last channel's values.
-					epgManager.record.id = channel.getInt("sid");
-					epgManager.record.channelName = channel.getString("name");
-					
-					if (epgManager.record.id == protectedChannel.id)
+					// id and channelName are set by the matching channel only, so with no match
+					// the record has neither.
+					if (channel.getInt("sid") == protectedChannel.id)
 					{
+						epgManager.record.id = channel.getInt("sid");
+						epgManager.record.channelName = channel.getString("name");
 						// An empty program array throws at getJSONObject(0); the exception is
 						// caught below and leaves the list empty.
 						JSONArray programs = channel.getJSONArray("program");

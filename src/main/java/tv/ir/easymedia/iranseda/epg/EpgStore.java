@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 /**
- * The program list and record are single instances that each parse reuses.
+ * The program list is a single instance that each parse reuses; each parse begins a new record.
  */
 public class EpgStore
 {

@@ -10,6 +10,7 @@ import static tv.ir.easymedia.iranseda.TestSupport.waitFor;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,6 +43,7 @@ import ir.ralletro.net.ServerRequest;
 import ir.ralletro.net.XmlRequest;
 import stubs.CatalogueServer;
 import tv.ir.easymedia.iranseda.App;
+import tv.ir.easymedia.iranseda.AppPreferences;
 import tv.ir.easymedia.iranseda.CrashLogger;
 import tv.ir.easymedia.iranseda.ErrorHelper;
 import tv.ir.easymedia.iranseda.R;
@@ -72,7 +75,8 @@ public class AppServicesTest {
         for (int code : new int[] {1, 2, 4}) {
             CallbackRegistry.getInstance().addListener(code, listener);
         }
-        // The first programme of channel 1 today: 7200 s, so 360 KB
+        // The first programme of channel 1 today: 7200 s, so 360 KB, whole over a partial file left before
+        Files.write(ErrorHelper.getDownloadFile().toPath(), new byte[1000]);
         AppUpdater.startUpdate(CatalogueServer.BASE + "/media/" + (LocalDate.now().toEpochDay() * 10000 + 100) + ".mp4");
         // 4 is told before the file is renamed; a finished task has renamed it and takes the next update
         waitFor(() -> events.contains(4) && ((AppUpdater) ReflectionHelpers.getStaticField(AppUpdater.class, "instance"))
@@ -115,6 +119,7 @@ public class AppServicesTest {
         ConnectivityManager connectivity = (ConnectivityManager) ErrorHelper.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppPreferences.getInstance().setChannelNumber(4); // a radio list's index, past the TV list
         ChannelsActivity_Backup backup = Robolectric.buildActivity(ChannelsActivity_Backup.class,
                 new Intent().putExtra("channel_type", "TV")).setup().get();
         new XmlChannelListener(backup).onResponse(answer[0]);
@@ -127,6 +132,14 @@ public class AppServicesTest {
         VideoViewFragment player = (VideoViewFragment) backup.getSupportFragmentManager()
                 .findFragmentById(R.id.lytFragmentContainer);
         assertEquals("rtmp://127.0.0.1/live/1-240p", player.getSourceUrl());
+        // A screen started in landscape, as after a full-screen request, shows the player too
+        ActivityController<ChannelsActivity_Backup> landscape = Robolectric.buildActivity(
+                ChannelsActivity_Backup.class, new Intent().putExtra("channel_type", "TV")).create();
+        landscape.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        landscape.start().postCreate(null).resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(landscape.get().getSupportFragmentManager().findFragmentById(R.id.lytFragmentContainer)
+                instanceof VideoViewFragment);
 
         ShadowToast.reset();
         new XmlChannelListener(backup).onResponse(null);
@@ -156,9 +169,23 @@ public class AppServicesTest {
                 json -> answer[0] = json);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        waitFor(() -> answer[0] != null);
+        // A second request before the first ends: each listener hears its own finish
+        final List<String> second = new ArrayList<String>();
+        ServerRequest.sendRequest(new RequestListener() {
+            @Override
+            public void onStart() {
+                second.add("start");
+            }
+
+            @Override
+            public void onFinish() {
+                second.add("finish");
+            }
+        }, CatalogueServer.BASE + "/epg?ch=1", json -> second.add("response"));
+        waitFor(() -> answer[0] != null && second.contains("finish"));
         assertEquals(5, answer[0].getJSONArray("channels").length());
         assertFalse(dialog.isShowing());
+        assertEquals("[start, response, finish]", second.toString());
 
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -3,6 +3,7 @@ package tv.ir.easymedia.iranseda.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.ir.easymedia.iranseda.TestSupport.current;
@@ -31,6 +32,8 @@ import io.vov.vitamio.widget.VideoView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import ir.ralletro.calendar.date.CalendarDate;
 import ir.ralletro.calendar.date.CalendarUtils;
@@ -49,8 +53,10 @@ import ir.ralletro.timeformat.TimeFormatter;
 import tv.ir.easymedia.iranseda.AppPreferences;
 import tv.ir.easymedia.iranseda.R;
 import tv.ir.easymedia.iranseda.TestSupport;
+import tv.ir.easymedia.iranseda.adapter.EpgAdapter;
 import tv.ir.easymedia.iranseda.archive.EpgFragment;
 import tv.ir.easymedia.iranseda.archive.LiveChannelFragment;
+import tv.ir.easymedia.iranseda.epg.EpgLoader;
 import tv.ir.easymedia.iranseda.epg.EpgManager;
 import tv.ir.easymedia.iranseda.epg.EpgRecord;
 import tv.ir.easymedia.iranseda.epg.ProgramEntry;
@@ -82,6 +88,11 @@ public class ChannelsActivityTest {
         assertEquals("rtmp://127.0.0.1/live/2-240p", ((LiveChannelFragment) current(activity)).getSourceUrl());
         assertEquals(1, AppPreferences.getInstance().getChannelNumber());
         assertEquals("TV", AppPreferences.getInstance().getChannelType());
+        // A reused row takes the frame of its own position
+        View row = gallery.getAdapter().getView(1, null, gallery);
+        gallery.getAdapter().getView(0, row, gallery);
+        assertEquals(R.drawable.frame,
+                shadowOf(((ImageView) row.findViewById(R.id.imgChannels)).getBackground()).getCreatedFromResId());
 
         ChannelsActivity reopened = openChannels("TV").get();
         assertEquals("rtmp://127.0.0.1/live/2-240p", ((LiveChannelFragment) current(reopened)).getSourceUrl());
@@ -97,6 +108,7 @@ public class ChannelsActivityTest {
 
     @Test
     public void livePlayerPlaysSwitchesQualityShowsTheProgrammeAndGoesFullScreen() throws Exception {
+        Locale.setDefault(new Locale("fa", "IR")); // the guide's times stay in English
         ActivityController<ChannelsActivity> controller = openChannels("TV");
         ChannelsActivity activity = controller.get();
         LiveChannelFragment fragment = (LiveChannelFragment) current(activity);
@@ -118,7 +130,7 @@ public class ChannelsActivityTest {
         waitFor(() -> text(player, R.id.tvProgramName).length() > 0);
         String name = text(player, R.id.tvProgramName);
         ArrayList programs = EpgManager.getInstance(activity).getPrograms();
-        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
         long now = System.currentTimeMillis();
         boolean onNow = false;
         for (int i = 0; i + 1 < programs.size(); i++) {
@@ -132,6 +144,12 @@ public class ChannelsActivityTest {
                 TimeFormatter.formatDate(today.getYear(), today.getMonth(), today.getDay())));
         assertTrue(text(player, R.id.tvProgramPeriodTime).endsWith(activity.getString(R.string.minute_term)));
         assertTrue(text(player, R.id.tvNextProgram).startsWith(activity.getString(R.string.next_progrm)));
+        // A guide with no programme on now, then one with it
+        fragment.onProgramsLoaded(new ArrayList());
+        assertEquals(activity.getString(R.string.epg_not_found), text(player, R.id.tvProgramName));
+        fragment.onProgramsUpdated(programs);
+        assertEquals(name, text(player, R.id.tvProgramName));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.tvNextProgram).getVisibility());
 
         player.findViewById(R.id.btnFullScreen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
@@ -157,11 +175,16 @@ public class ChannelsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(video.isPlaying());
         assertEquals(View.VISIBLE, player.findViewById(R.id.btnPlay2).getVisibility());
+
+        // A destroyed player leaves the shared guide loader
+        controller.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(ReflectionHelpers.getStaticField(EpgLoader.class, "instance"), "listener"));
     }
 
     @Test
     public void guideShowsStatusesAndIsTakenFromTheDatabaseWhileItCoversNow() throws Exception {
-        ChannelsActivity activity = openChannels("TV").get();
+        ActivityController<ChannelsActivity> controller = openChannels("TV");
+        ChannelsActivity activity = controller.get();
         View player = current(activity).getView();
         waitFor(() -> text(player, R.id.tvProgramName).length() > 0);
         int channelId = ChannelsActivity.currentChannel.id;
@@ -169,7 +192,7 @@ public class ChannelsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = current(activity).getView().findViewById(R.id.lstEPG);
         ListAdapter rows = list.getAdapter();
-        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
         long now = System.currentTimeMillis();
         for (int i = 0; i < rows.getCount(); i++) {
             ProgramEntry entry = (ProgramEntry) rows.getItem(i);
@@ -197,6 +220,26 @@ public class ChannelsActivityTest {
         assertTrue(current(activity) instanceof EpgFragment);
         ListView cached = current(activity).getView().findViewById(R.id.lstEPG);
         assertEquals("ذخیره", text(cached.getAdapter().getView(0, null, cached), R.id.txtName));
+
+        // A programme from this hour yesterday is archived
+        ProgramEntry yesterday = new ProgramEntry();
+        yesterday.start = format.format(new Date(now - 24 * 3600 * 1000L));
+        yesterday.duration = 1800;
+        ArrayList one = new ArrayList();
+        one.add(yesterday);
+        assertEquals(activity.getString(R.string.epg_archived),
+                text(new EpgAdapter(activity, one).getView(0, null, cached), R.id.txtStatus));
+
+        // A guide answer without the channel begins a record of no channel, with no times
+        EpgManager.parseEpg(new JSONObject("{\"channels\":[]}"), ChannelsActivity.currentChannel);
+        assertEquals(0, EpgManager.getInstance(activity).getRecord().id);
+        assertNull(EpgManager.getInstance(activity).getRecord().start);
+
+        // A destroyed guide leaves the shared loader, and the activity with it
+        controller.pause().stop().destroy();
+        Object loader = ReflectionHelpers.getStaticField(EpgLoader.class, "instance");
+        assertNull(ReflectionHelpers.getField(loader, "listener"));
+        assertNull(ReflectionHelpers.getField(loader, "activity"));
     }
 
     @Test

@@ -23,16 +23,20 @@ import android.widget.TextView;
 import io.vov.vitamio.widget.VideoView;
 
 import java.time.LocalDate;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import ir.ralletro.calendar.date.CalendarDate;
 import ir.ralletro.calendar.date.CalendarUtils;
 import ir.ralletro.calendar.date.DateSelection;
+import ir.ralletro.net.CallbackRegistry;
 import tv.ir.easymedia.iranseda.R;
 import tv.ir.easymedia.iranseda.TestSupport;
 import tv.ir.easymedia.iranseda.activity.ChannelsActivity;
@@ -91,9 +95,15 @@ public class ArchiveTest {
 
     @Test
     public void searchOnATappedDayListsThatDaysRecordings() throws Exception {
-        ChannelsActivity activity = openChannels("TV").get();
+        ActivityController<ChannelsActivity> controller = openChannels("TV");
+        ChannelsActivity activity = controller.get();
         int channelId = ChannelsActivity.currentChannel.id;
         ArchiveFragment archive = openArchive(activity);
+        // Pausing takes off the download listeners that resuming put on
+        List listeners = ReflectionHelpers.getField(CallbackRegistry.getInstance(), "listeners");
+        int registered = listeners.size();
+        controller.pause().resume().pause().resume();
+        assertEquals(registered, listeners.size());
         assertEquals(monthTitle(0), text(calendar(archive), R.id.txtMonth));
         calendar(archive).findViewById(R.id.btnNextMonth).performClick();
         shadowOf(Looper.getMainLooper()).idle();
