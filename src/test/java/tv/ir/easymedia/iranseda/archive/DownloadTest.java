@@ -108,6 +108,12 @@ public class DownloadTest {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals(Uri.fromFile(file), viewer.getData());
         assertEquals("video/mp4", viewer.getType());
+
+        // A finished row reused for a running download shows its progress bar again
+        View finished = row(screen);
+        ((DownloadItem) downloads(screen).getAdapter().getItem(0)).status = 1;
+        assertEquals(View.VISIBLE, downloads(screen).getAdapter().getView(0, finished, downloads(screen))
+                .findViewById(R.id.prgDownloadProgress).getVisibility());
     }
 
     @Test
