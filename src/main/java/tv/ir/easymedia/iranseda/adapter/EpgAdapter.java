@@ -46,9 +46,7 @@ public final class EpgAdapter extends ArrayAdapter
             row = ((LayoutInflater) getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     R.layout.row_epg, null);
-            // The byte argument is ignored; it only picks the package-visible constructor of the
-            // holder.
-            holder = new EpgViewHolder(this, (byte) 0);
+            holder = new EpgViewHolder(this);
             holder.statusText = (TextView) row.findViewById(R.id.txtStatus);
             holder.nameText = (TextView) row.findViewById(R.id.txtName);
             holder.startTimeText = (TextView) row.findViewById(R.id.txtStartTime);

@@ -14,17 +14,9 @@ final class EpgViewHolder
 
     final EpgAdapter adapter;
 
-    private EpgViewHolder(EpgAdapter cThis)
+    EpgViewHolder(final EpgAdapter epgAdapter)
     {
-        adapter = cThis;
-    }
-
-    /**
-     * The byte argument is unused; it only exposes the private constructor within the package.
-     */
-    EpgViewHolder(EpgAdapter cThis, byte unused)
-    {
-        this(cThis);
+        adapter = epgAdapter;
     }
 
 
