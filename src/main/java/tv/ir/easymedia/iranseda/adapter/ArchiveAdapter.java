@@ -17,6 +17,7 @@ import java.util.List;
 import tv.ir.easymedia.iranseda.R;
 import tv.ir.easymedia.iranseda.epg.ArchiveItem;
 import tv.ir.easymedia.iranseda.epg.DownloadItem;
+import tv.ir.easymedia.iranseda.epg.data.ChannelListProvider;
 import tv.ir.easymedia.iranseda.util.Utils;
 
 /**
@@ -64,9 +65,7 @@ public final class ArchiveAdapter extends ArrayAdapter {
         archiveViewHolder.timeText.setText(archiveItem.startTime + " - " + archiveItem.endTime);
         archiveViewHolder.sizeText.setText(archiveItem.size + " " + getContext().getString(R.string.common_size));
 
-        // The new DownloadStore is created and then dropped; nothing keeps it.
-        new tv.ir.easymedia.iranseda.epg.data.DownloadStore();
-        tv.ir.easymedia.iranseda.epg.data.ChannelListProvider provider = new tv.ir.easymedia.iranseda.epg.data.ChannelListProvider();
+        ChannelListProvider provider = new ChannelListProvider();
         // No match means no download exists for this item, and the row shows only the download
         // button.
         DownloadItem downloadItem = provider.findByProgramId(archiveItem.id);

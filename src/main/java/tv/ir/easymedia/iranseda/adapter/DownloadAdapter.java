@@ -13,6 +13,7 @@ import java.util.List;
 
 import tv.ir.easymedia.iranseda.R;
 import tv.ir.easymedia.iranseda.epg.DownloadItem;
+import tv.ir.easymedia.iranseda.epg.data.DownloadStore;
 import tv.ir.easymedia.iranseda.util.Utils;
 
 /**
@@ -61,9 +62,8 @@ public final class DownloadAdapter extends ArrayAdapter {
         viewHolder.progressBar.setProgress(progress);
 
         int status = downloadItem.status;
-        new tv.ir.easymedia.iranseda.epg.data.DownloadStore();
         // 6 marks an item that is already in the library
-        if (tv.ir.easymedia.iranseda.epg.data.DownloadStore.findByDownloadId(downloadItem.downloadId) != null) {
+        if (DownloadStore.findByDownloadId(downloadItem.downloadId) != null) {
             status = 6;
         }
 
