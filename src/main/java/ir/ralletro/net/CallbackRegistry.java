@@ -21,23 +21,23 @@ public final class CallbackRegistry {
     }
 
     private boolean hasListener(int eventType, DownloadListener target) {
-        Iterator localIterator = this.listeners.iterator();
-        ListenerEntry localListenerEntry;
+        Iterator iterator = this.listeners.iterator();
+        ListenerEntry entry;
         do {
-            if (!localIterator.hasNext()) {
+            if (!iterator.hasNext()) {
                 return false;
             }
-            localListenerEntry = (ListenerEntry) localIterator.next();
-        } while (!(localListenerEntry.eventType == eventType && localListenerEntry.listener == target));
+            entry = (ListenerEntry) iterator.next();
+        } while (!(entry.eventType == eventType && entry.listener == target));
         return true;
     }
 
     public final void notifyListeners(int eventType) {
-        Iterator localIterator = this.listeners.iterator();
-        while (localIterator.hasNext()) {
-            ListenerEntry localListenerEntry = (ListenerEntry) localIterator.next();
-            if (localListenerEntry.eventType == eventType) {
-                localListenerEntry.listener.onDataChanged(eventType, null);
+        Iterator iterator = this.listeners.iterator();
+        while (iterator.hasNext()) {
+            ListenerEntry entry = (ListenerEntry) iterator.next();
+            if (entry.eventType == eventType) {
+                entry.listener.onDataChanged(eventType, null);
             }
         }
     }

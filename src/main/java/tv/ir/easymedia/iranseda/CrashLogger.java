@@ -12,8 +12,8 @@ public final class CrashLogger implements java.lang.Thread.UncaughtExceptionHand
     final App app;
     private Thread.UncaughtExceptionHandler defaultHandler;
 
-    public CrashLogger(App controller) {
-        app = controller;
+    public CrashLogger(App app) {
+        this.app = app;
         // The handler is saved at construction, so it is the one that was in place before this
         // logger was set as the default.
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();

@@ -137,8 +137,8 @@ public final class ArchiveFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final void onClick(View Caller) {
-        if (Caller == searchButton) {
+    public final void onClick(View caller) {
+        if (caller == searchButton) {
             // A new CalendarDate is the fallback when no date has been picked; selectedDate is
             // then derived from it so both the Persian and Gregorian forms below exist.
             CalendarDate gregSelectedDate = new CalendarDate();
@@ -170,7 +170,7 @@ public final class ArchiveFragment extends Fragment implements View.OnClickListe
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (Caller == statusBarLayout) {
+        } else if (caller == statusBarLayout) {
             // Tapping the status bar reverses ArchiveLoadCallback: it shows the date finder again
             // and hides the status bar.
             finderLayout.setVisibility(View.VISIBLE);

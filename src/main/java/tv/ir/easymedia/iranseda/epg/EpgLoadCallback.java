@@ -15,28 +15,28 @@ import tv.ir.easymedia.iranseda.epg.db.EpgDatabase;
 final class EpgLoadCallback implements JsonCallback
 {
 	final Channel channel;
-	final EpgLoader outer;
+	final EpgLoader loader;
 
-	EpgLoadCallback(final EpgLoader paramEpgLoader, Channel paramChannel)
+	EpgLoadCallback(final EpgLoader loader, Channel channel)
 	{
-		outer = paramEpgLoader;
-		channel = paramChannel;
+		this.loader = loader;
+		this.channel = channel;
 	}
 
 	@Override
 	public final void onResponse(JSONObject response)
 	{
-		EpgManager.getInstance(outer.activity);
+		EpgManager.getInstance(loader.activity);
 		EpgManager.parseEpg(response, channel);
-		ArrayList programs = EpgManager.getInstance(outer.activity).getPrograms();
-		EpgRecord record = EpgManager.getInstance(outer.activity).getRecord();
+		ArrayList programs = EpgManager.getInstance(loader.activity).getPrograms();
+		EpgRecord record = EpgManager.getInstance(loader.activity).getRecord();
 		EpgDatabase epgDatabase = new EpgDatabase();
 		// Saved even when nothing matched, then with id 0 and no times, so no channel's guide is
 		// replaced.
 		epgDatabase.saveRecord(record);
-		if (outer.listener != null)
+		if (loader.listener != null)
 		{
-			outer.listener.onProgramsUpdated(programs);
+			loader.listener.onProgramsUpdated(programs);
 		}
 	}
 }

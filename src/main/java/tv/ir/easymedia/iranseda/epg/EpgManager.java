@@ -28,7 +28,7 @@ public final class EpgManager extends EpgStore
 	 * Needs getInstance to have run first. The shared program list is cleared and the record begun
 	 * anew even when epg is null, and the raw JSON is kept so it can be cached.
 	 */
-	public static void parseEpg(JSONObject epg, Channel protectedChannel)
+	public static void parseEpg(JSONObject epg, Channel selectedChannel)
 	{
 		try
 		{
@@ -44,7 +44,7 @@ public final class EpgManager extends EpgStore
 					JSONObject channel = channels.getJSONObject(i);
 					// id and channelName are set by the matching channel only, so with no match
 					// the record has neither.
-					if (channel.getInt("sid") == protectedChannel.id)
+					if (channel.getInt("sid") == selectedChannel.id)
 					{
 						epgManager.record.id = channel.getInt("sid");
 						epgManager.record.channelName = channel.getString("name");
