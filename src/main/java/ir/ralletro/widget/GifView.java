@@ -86,7 +86,7 @@ public class GifView extends View {
             int scalar = movieDuration == 0 ? 1000 : movieDuration;
             currentTime = 0L;
             if (playing) {
-                timeOffset = (long) (endTime - startTime);
+                timeOffset = endTime - startTime;
                 // Wraps elapsed time into one loop, e.g. 2500 ms elapsed on a 1000 ms movie gives
                 // frame time 500. While paused the time stays 0, so the first frame is shown.
                 currentFrame = (int) (timeOffset % scalar);

@@ -1,7 +1,6 @@
 package tv.ir.easymedia.iranseda;
 
 import android.app.Activity;
-import android.content.Context;
 
 import ir.ralletro.net.RequestListener;
 
@@ -19,7 +18,7 @@ final class ActivityProgressHandler implements RequestListener {
 
     @Override
     public final void onStart() {
-        App.showProgress((Context) activity);
+        App.showProgress(activity);
     }
 
     @Override

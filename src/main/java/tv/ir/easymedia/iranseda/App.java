@@ -44,10 +44,9 @@ public class App extends Application {
         // from it later.
         ErrorHelper.init(getApplicationContext());
 
-        final App app = this;
         // CrashLogger saves the handler that was the default before this call and passes each
         // crash on to it.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashLogger(app));
+        Thread.setDefaultUncaughtExceptionHandler(new CrashLogger(this));
     }
 
 }

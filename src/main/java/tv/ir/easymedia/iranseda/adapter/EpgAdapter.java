@@ -1,6 +1,7 @@
 package tv.ir.easymedia.iranseda.adapter;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +125,7 @@ public final class EpgAdapter extends ArrayAdapter
 
                     // The whole hours since the start, so a show of an earlier day counts them all
                     int hour = (int) ((currentCal.getTimeInMillis() - startCal.getTimeInMillis())
-                            / 3600000L);
+                            / DateUtils.HOUR_IN_MILLIS);
                     if (hour <= 1)
                     {
                         holder.statusText.setText(getContext().getString(R.string.epg_archiving));

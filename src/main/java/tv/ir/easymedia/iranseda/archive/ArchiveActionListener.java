@@ -27,8 +27,7 @@ final class ArchiveActionListener implements ArchiveListener {
     @Override
     public final void onDownloadClick(ArchiveItem item) {
         // Add an entry to download list
-        DownloadService dlSer = DownloadService.getInstance();
-        dlSer.enqueue(item);
+        DownloadService.getInstance().enqueue(item);
     }
 
     @Override

@@ -337,7 +337,6 @@ public class VideoViewFragment extends Fragment implements SurfaceHolder.Callbac
                     }
                     break;
                 case STREAM_AUDIO:
-                    String uri = sourceUrl;
                     break;
                 case STREAM_VIDEO:
                     if (sourceUrl == "") {

@@ -72,7 +72,6 @@ public final class EpgLoader
 	
 	public final void load()
 	{
-		final Channel channel = this.channel;
 		// The record is read twice, once here and once below; both reads must find it for the
 		// listener to fire.
 		if (isOnAir())
